@@ -168,7 +168,7 @@ public class InterstitialManager {
     /**
      * Perform a request
      */
-    private static class AdRequest extends StringRequest {
+    public static class AdRequest extends StringRequest {
 
         private Map<String, String> params;
 

@@ -111,6 +111,16 @@ public class MainActivity extends AppCompatActivity {
 
         wifiScanner = new WifiScanner(this);
         listView.setLayoutManager(new LinearLayoutManager(this));
+        // Added once here, so taps open the result screen whichever path later fills the list.
+        listView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                startActivity(new Intent(MainActivity.this, ResultActivity.class));
+                // Set after startActivity is called; the new activity is created
+                // later on the main thread, so it still sees this value.
+                selectedNetwork = networks.get(position);
+            }
+        }));
 
         locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
@@ -167,20 +177,25 @@ public class MainActivity extends AppCompatActivity {
                     });
 
 
-                    // Polls every scanDelay ms; the runnable posts itself again even after
-                    // removeCallbacks, so polling never stops while the activity runs.
+                    // Polls every scanDelay ms, reading both providers again on each tick, until
+                    // they are on; then it scans, shows the list and stops.
                     handler.postDelayed(new Runnable() {
                         public void run() {
 
-                            // Both flags are only set before this runnable is posted and nothing
-                            // changes them, so this branch is reached only if both were already
-                            // true.
+                            gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                            networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
                             if(gpsEnabled && networkEnabled){
                                 networks = wifiScanner.getAllScannedNetworks();
+                                // The first scan may have found nothing and set no adapter.
+                                if (wifiAdapter == null) {
+                                    wifiAdapter = new WifiListAdapter(networks, MainActivity.this);
+                                    listView.setAdapter(wifiAdapter);
+                                }
                                 wifiAdapter.setWifiArrayList(networks);
                                 handler.removeCallbacks(this);
+                            } else {
+                                handler.postDelayed(this, scanDelay);
                             }
-                            handler.postDelayed(this, scanDelay);
 
                         }
                     }, scanDelay);
@@ -216,15 +231,6 @@ public class MainActivity extends AppCompatActivity {
                         wifiAdapter = new WifiListAdapter(networks, this);
                         listView.setAdapter(wifiAdapter);
 
-                        listView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
-                            @Override
-                            public void onItemClick(View view, int position) {
-                                startActivity(new Intent(MainActivity.this, ResultActivity.class));
-                                // Set after startActivity is called; the new activity is created
-                                // later on the main thread, so it still sees this value.
-                                selectedNetwork = networks.get(position);
-                            }
-                        }));
                     } else
                         Toast.makeText(this, getString(R.string.no_network_error), Toast.LENGTH_SHORT).show();
 
@@ -246,7 +252,6 @@ public class MainActivity extends AppCompatActivity {
 
     private void showRateDialog()
     {
-        // The dialog is only built here; no show call is made in this method.
         final MessageDialog dialog = new MessageDialog(MainActivity.this);
         dialog.setTitle(R.string.rate_title);
         dialog.setMessage(R.string.rate_mssg);
@@ -273,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-
+        dialog.show();
     }
 
     @Override
@@ -284,8 +289,6 @@ public class MainActivity extends AppCompatActivity {
                 networks = wifiScanner.getAllScannedNetworks();
                 // An empty result leaves the no-location views visible and sets no adapter.
                 if(networks.size() > 0){
-                    // No item click listener is added on this path, so taps do not open the result
-                    // screen.
                     wifiAdapter = new WifiListAdapter(networks,this);
                     listView.setAdapter(wifiAdapter);
                     textNoLocation.setVisibility(View.INVISIBLE);
