@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start: Robolectric is the host. It starts the stand-in ad server, does the device's part
@@ -36,7 +37,7 @@ public class RunApp {
         AdServer.start();
         device(true, true, network("HomeNet", "[WPA2-PSK-CCMP][ESS]", -35),
                 network("CoffeeShop", "[WEP][ESS]", -65), network("Library", "[ESS]", -85));
-        MainActivity activity = startMain();
+        MainActivity activity = startMain().get();
         System.out.println("Title: " + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -68,10 +69,10 @@ public class RunApp {
     }
 
     /** Builds MainActivity as the launcher does, and lets its screen lay out. */
-    public static MainActivity startMain() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public static ActivityController<MainActivity> startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
