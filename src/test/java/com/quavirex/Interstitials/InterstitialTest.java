@@ -214,12 +214,13 @@ public class InterstitialTest {
         waitFor(() -> AdServer.requests.size() >= 3);
         assertTrue(AdServer.requests.size() >= 3);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
         int fetches = AdServer.requests.size();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(fetches, AdServer.requests.size());
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // Only the fetch already under way when the network went may still arrive.
+        assertTrue(AdServer.requests.size() <= fetches + 1);
         assertEquals(0, store.getPackageLastSeenByUser());
         assertEquals(0, AdCache.getAdObjects().size());
     }
