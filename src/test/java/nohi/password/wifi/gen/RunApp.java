@@ -39,11 +39,17 @@ public class RunApp {
                 network("CoffeeShop", "[WEP][ESS]", -65), network("Library", "[ESS]", -85));
         MainActivity activity = startMain().get();
         System.out.println("Title: " + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            System.out.println("Network: " + ((TextView) list.getChildAt(i).findViewById(R.id.txt_ssid)).getText());
-        }
+        System.out.println("Networks: " + ssids((RecyclerView) activity.findViewById(R.id.rv)));
         waitFor(() -> !AdServer.requests.isEmpty());
+    }
+
+    /** The SSIDs that the list shows, in order, separated by spaces. */
+    public static String ssids(RecyclerView list) {
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.append(((TextView) list.getChildAt(i).findViewById(R.id.txt_ssid)).getText()).append(' ');
+        }
+        return shown.toString().trim();
     }
 
     /** The device's part: the location permission, the location providers and the scan results. */

@@ -2,6 +2,7 @@ package nohi.password.wifi.gen.ui;
 
 import static nohi.password.wifi.gen.RunApp.device;
 import static nohi.password.wifi.gen.RunApp.network;
+import static nohi.password.wifi.gen.RunApp.ssids;
 import static nohi.password.wifi.gen.RunApp.startMain;
 import static nohi.password.wifi.gen.RunApp.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -54,12 +55,8 @@ public class MainActivityTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    static String ssids(RecyclerView list) {
-        StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            shown.append(((TextView) list.getChildAt(i).findViewById(R.id.txt_ssid)).getText()).append(' ');
-        }
-        return shown.toString().trim();
+    static String startAppCalls() {
+        return ShadowLog.getLogsForTag("StartApp").stream().map(l -> l.msg).collect(Collectors.joining(","));
     }
 
     static String message(Dialog dialog) {
@@ -82,8 +79,7 @@ public class MainActivityTest {
         MainActivity activity = startMain().get();
 
         assertEquals("WiFi Password Generator", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
-        String startApp = ShadowLog.getLogsForTag("StartApp").stream().map(l -> l.msg).collect(Collectors.joining(","));
-        assertEquals("init YOUR_STARTAPP_APP_ID returnAds=true,showAd,loadAd,showSplash", startApp);
+        assertEquals("init YOUR_STARTAPP_APP_ID returnAds=true,showAd,loadAd,showSplash", startAppCalls());
         waitFor(() -> !AdServer.requests.isEmpty());
         assertEquals("get_interstitial", AdServer.requests.get(0).get("tag"));
     }

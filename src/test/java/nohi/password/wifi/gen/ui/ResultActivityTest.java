@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
-import java.util.stream.Collectors;
 import nohi.password.wifi.gen.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,7 +160,7 @@ public class ResultActivityTest {
         ShadowLog.clear();
         activity.onBackPressed();
 
-        assertEquals("showAd", ShadowLog.getLogsForTag("StartApp").stream().map(l -> l.msg).collect(Collectors.joining(",")));
+        assertEquals("showAd", MainActivityTest.startAppCalls());
         assertTrue(activity.isFinishing());
     }
 }
