@@ -26,7 +26,9 @@ import app.storage.BitmapStore;
 import broadcast.AlarmScheduler;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The activity to display the ad
@@ -42,9 +44,9 @@ public class InterstitialActivity extends AppCompatActivity {
 
     /**
      * Static, so decoded icons outlive this activity and are reused by later interstitials in the
-     * same process; entries are never evicted.
+     * same process; entries are never evicted. Synchronized, as icon loads fill it from pool threads.
      */
-    private static final HashMap<String, Bitmap> bitmapCache = new HashMap<>();
+    private static final Map<String, Bitmap> bitmapCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     /**
      * Static so the nested dialog fragment can read the data-collection flag; each onCreate
      * replaces it with a store bound to the new activity.
@@ -213,8 +215,7 @@ public class InterstitialActivity extends AppCompatActivity {
                 // main thread.
                 icon = u.with(context).load(url).get();
 
-                // Both caches are filled on the background thread; the HashMap is not synchronized
-                // against reads from the main thread.
+                // Both caches are filled on the background thread.
                 bitmapCache.put(name[0], icon);
                 appStorage.putBitmap(name[0], icon);
 

@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
 
 
                     // Polls every scanDelay ms, reading both providers again on each tick, until
-                    // they are on; then it scans, shows the list and stops.
+                    // they are on; then it scans, shows the list and stops. onDestroy removes it.
                     handler.postDelayed(new Runnable() {
                         public void run() {
 
@@ -220,8 +220,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
-        // networks stays null when the permission is still pending, so the list and location
-        // button setup are skipped until the grant.
+        // networks stays null when the permission is still pending, so the list setup is skipped
+        // until the grant.
         if(networks!=null) {
 
             {
@@ -234,17 +234,18 @@ public class MainActivity extends AppCompatActivity {
                     } else
                         Toast.makeText(this, getString(R.string.no_network_error), Toast.LENGTH_SHORT).show();
 
-                    locationButton.setOnClickListener(new View.OnClickListener() {
-
-                        @Override
-                        public void onClick(View v) {
-                            MainActivity.this.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-                        }
-                    });
-
                 }
             }
         }
+
+        // Set whether or not the permission is still pending, as the button can show on either path.
+        locationButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                MainActivity.this.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+            }
+        });
 
     }
 
@@ -310,6 +311,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {

@@ -49,10 +49,10 @@ public class ResultActivity extends AppCompatActivity {
 
     /**
      * Position in the security list, where 0 to 3 are the WEP entries and 4 to 7 are WPA. A value
-     * of 0 also means nothing has been chosen yet, so the generate button falls back to the
+     * of -1 means nothing has been chosen yet, so the generate button falls back to the
      * network's own security.
      */
-    private int securityIndex = 0;
+    private int securityIndex = -1;
 
 
     @Override
@@ -85,12 +85,10 @@ public class ResultActivity extends AppCompatActivity {
         findViewById(R.id.button_generate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Because index 0 doubles as "unset", choosing "WEP 64 bit" explicitly gets
-                // overridden by the network-based default on the next generate.
-                if (securityIndex == 0) {
+                if (securityIndex == -1) {
                     if (MainActivity.selectedNetwork.getSecurity().toLowerCase().contains("wep")) {
                         // Only the WEP fallback is stored. The WPA fallback uses index 5 without
-                        // saving it, so securityIndex stays 0.
+                        // saving it, so securityIndex stays -1.
                         securityIndex = 2;
                         applySecurity(securityIndex);
                     } else {

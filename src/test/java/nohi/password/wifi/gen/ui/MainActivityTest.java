@@ -160,8 +160,9 @@ public class MainActivityTest {
 
     @Test
     public void cancelOnLocationOffShowsTheNoLocationTextAndSettingsButton() {
-        device(true, false, network("HomeNet", "[WPA2-PSK-CCMP][ESS]", -50));
+        device(false, false, network("HomeNet", "[WPA2-PSK-CCMP][ESS]", -50));
         MainActivity activity = startMain().get();
+        shadowOf(activity).clearNextStartedActivities();
         press(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE);
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -93,7 +93,7 @@ public class ResultActivityTest {
     }
 
     @Test
-    public void generateFallsBackOnTheNetworkSecurityWhenNothingOrTheFirstEntryIsPicked() {
+    public void generateFallsBackOnTheNetworkSecurityUntilAnEntryIsPicked() {
         ResultActivity wpa = keyScreen(0);
         String before = key(wpa);
         wpa.findViewById(R.id.button_generate).performClick();
@@ -101,10 +101,11 @@ public class ResultActivityTest {
         assertNotEquals(before, key(wpa));
 
         ResultActivity wep = keyScreen(1);
-        pickSecurity(wep, 0);
-        assertEquals(12, key(wep).length());
         wep.findViewById(R.id.button_generate).performClick();
         assertEquals(18, key(wep).length());
+        pickSecurity(wep, 0);
+        wep.findViewById(R.id.button_generate).performClick();
+        assertEquals(12, key(wep).length());
     }
 
     @Test
