@@ -104,6 +104,7 @@ public class ResultActivityTest {
         wep.findViewById(R.id.button_generate).performClick();
         assertEquals(18, key(wep).length());
         pickSecurity(wep, 0);
+        assertEquals(12, key(wep).length());
         wep.findViewById(R.id.button_generate).performClick();
         assertEquals(12, key(wep).length());
     }
