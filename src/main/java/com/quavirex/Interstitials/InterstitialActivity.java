@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 
 import tracking.AdTracker;
 import ads.cache.AdCache;
@@ -213,7 +213,7 @@ public class InterstitialActivity extends AppCompatActivity {
                 String url = "https://adserver.example/media/interstitial/" + name[0];
                 // get() blocks, which is allowed here only because doInBackground runs off the
                 // main thread.
-                icon = u.with(context).load(url).get();
+                icon = Picasso.with(context).load(url).get();
 
                 // Both caches are filled on the background thread.
                 bitmapCache.put(name[0], icon);

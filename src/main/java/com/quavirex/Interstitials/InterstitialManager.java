@@ -7,12 +7,12 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 
-import com.a.a.u;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.squareup.picasso.Picasso;
 
 import ads.cache.AdCache;
 import app.info.AppInfo;
@@ -297,7 +297,7 @@ public class InterstitialManager {
                 // reads them from disk on first show.
                 if (appStorage.getBitmap(name[0]) == null) {
                     String iconUrl = "https://adserver.example/media/interstitial/" + name[0];
-                    Bitmap b = u.with(activity).load(iconUrl).get();
+                    Bitmap b = Picasso.with(activity).load(iconUrl).get();
                     appStorage.putBitmap(name[0], b);
                 }
             } catch (IOException ignored) {
