@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
 
         // From API 23, scan results need the location permission at runtime, so scanning waits for
         // the grant in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) { // Marshmallow
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 if (checkSelfPermission(ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     networks = wifiScanner.getAllScannedNetworks();
@@ -223,19 +223,12 @@ public class MainActivity extends AppCompatActivity {
         // networks stays null when the permission is still pending, so the list setup is skipped
         // until the grant.
         if(networks!=null) {
+            if (networks.size() != 0) {
+                wifiAdapter = new WifiListAdapter(networks, this);
+                listView.setAdapter(wifiAdapter);
 
-            {
-            {
-
-                    if (networks.size() != 0) {
-                        wifiAdapter = new WifiListAdapter(networks, this);
-                        listView.setAdapter(wifiAdapter);
-
-                    } else
-                        Toast.makeText(this, getString(R.string.no_network_error), Toast.LENGTH_SHORT).show();
-
-                }
-            }
+            } else
+                Toast.makeText(this, getString(R.string.no_network_error), Toast.LENGTH_SHORT).show();
         }
 
         // Set whether or not the permission is still pending, as the button can show on either path.
@@ -285,8 +278,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 networks = wifiScanner.getAllScannedNetworks();
                 // An empty result leaves the no-location views visible and sets no adapter.
                 if(networks.size() > 0){
