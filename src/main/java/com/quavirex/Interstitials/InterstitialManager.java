@@ -297,8 +297,8 @@ public class InterstitialManager {
                 // reads them from disk on first show.
                 if (appStorage.getBitmap(name[0]) == null) {
                     String iconUrl = "https://adserver.example/media/interstitial/" + name[0];
-                    Bitmap b = Picasso.with(activity).load(iconUrl).get();
-                    appStorage.putBitmap(name[0], b);
+                    Bitmap icon = Picasso.with(activity).load(iconUrl).get();
+                    appStorage.putBitmap(name[0], icon);
                 }
             } catch (IOException ignored) {
             }

@@ -34,8 +34,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.WifiVi
         // attachToRoot is false because RecyclerView attaches the row itself.
         itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.single_wifi_item,parent,false);
-        WifiViewHolder wifiViewHolder = new WifiViewHolder(itemView);
-            return wifiViewHolder;
+        return new WifiViewHolder(itemView);
     }
 
     @Override
@@ -85,8 +84,8 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.WifiVi
 
         public WifiViewHolder(View itemView) {
             super(itemView);
-            signalIcon = (ImageView)itemView.findViewById(R.id.img_level);
-            ssidText = (TextView)itemView.findViewById(R.id.txt_ssid);
+            signalIcon = itemView.findViewById(R.id.img_level);
+            ssidText = itemView.findViewById(R.id.txt_ssid);
         }
     }
 }

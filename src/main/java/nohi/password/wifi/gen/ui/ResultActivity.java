@@ -140,17 +140,17 @@ public class ResultActivity extends AppCompatActivity {
         final float scale = getResources().getDisplayMetrics().density;
         // Converts 8dp to pixels, rounding to nearest. For example, at density 1.5 this is
         // (int)(12 + 0.5) = 12.
-        int dp = (int) (8 * scale + 0.5f);
-        listView.setPadding(0, dp, 0, dp);
+        int paddingPx = (int) (8 * scale + 0.5f);
+        listView.setPadding(0, paddingPx, 0, paddingPx);
         listView.setDividerHeight(0);
         listView.setAdapter(arrayAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The list index maps straight onto applySecurity's cases, so securityArray must
                 // stay in the same order.
-                applySecurity(i);
-                securityIndex = i;
+                applySecurity(position);
+                securityIndex = position;
                 Log.e("Position : ", String.valueOf(securityIndex));
                 dialog.dismiss();
             }
